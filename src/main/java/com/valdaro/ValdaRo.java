@@ -9,6 +9,7 @@ import com.valdaro.combat.DuelEvents;
 import com.valdaro.combat.DuelManager;
 import com.valdaro.command.EconomyCommands;
 import com.valdaro.command.HelpCommand;
+import com.valdaro.command.TradeCommands;
 import com.valdaro.config.ModConfig;
 import com.valdaro.economy.EconomyManager;
 import com.valdaro.economy.SellCommands;
@@ -84,6 +85,7 @@ public class ValdaRo {
         NeoForge.EVENT_BUS.register(AfkCommands.class);
         NeoForge.EVENT_BUS.register(SeenEvents.class);
         NeoForge.EVENT_BUS.register(DuelCommands.class);
+        NeoForge.EVENT_BUS.register(TradeCommands.class);
         NeoForge.EVENT_BUS.register(BountyCommands.class);
         NeoForge.EVENT_BUS.register(BountyEvents.class);
         NeoForge.EVENT_BUS.register(DuelEvents.class);

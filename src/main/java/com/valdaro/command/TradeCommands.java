@@ -8,7 +8,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Registers /trade and its subcommands. Every executor returns 1 on success and 0 on failure,
@@ -17,6 +20,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 public final class TradeCommands {
     private TradeCommands() {}
 
+    @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("trade")
                 .then(Commands.argument("player", StringArgumentType.word())
@@ -102,6 +106,24 @@ public final class TradeCommands {
                         })
                 )
         );
+    }
+
+    /**
+     * Expires trade requests that were not answered within 60 seconds.
+     */
+    @SubscribeEvent
+    public static void serverTick(ServerTickEvent.Post event) {
+        TradeManager.tick(event.getServer());
+    }
+
+    /**
+     * A player who leaves gets their offer back, and the other player theirs.
+     */
+    @SubscribeEvent
+    public static void playerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            TradeManager.playerDisconnected(player);
+        }
     }
 
     private static ServerPlayer findPlayer(net.minecraft.commands.CommandSourceStack source, String name) {

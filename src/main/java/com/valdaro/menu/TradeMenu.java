@@ -204,6 +204,7 @@ public class TradeMenu extends AbstractContainerMenu {
 
             TradeManager.removeOfferedItem(serverPlayer, tradeSlot);
             refreshOffers(serverPlayer);
+            refreshOtherOffers(serverPlayer, trade);
             return;
         }
 
@@ -260,6 +261,7 @@ public class TradeMenu extends AbstractContainerMenu {
 
             if (TradeManager.offerItem(serverPlayer, inventorySlot, tradeSlot, amount)) {
                 refreshOffers(serverPlayer);
+                refreshOtherOffers(serverPlayer, trade);
             }
 
             return;
@@ -273,6 +275,17 @@ public class TradeMenu extends AbstractContainerMenu {
             }
 
             super.clicked(slotId, button, clickType, clickedPlayer);
+        }
+    }
+
+    /**
+     * Refreshes the other player's open trade window, so it shows this player's changed offer.
+     */
+    private static void refreshOtherOffers(ServerPlayer serverPlayer, TradeManager.Trade trade) {
+        ServerPlayer other = serverPlayer.server.getPlayerList().getPlayer(trade.getOtherPlayer(serverPlayer.getUUID()));
+
+        if (other != null && other.containerMenu instanceof TradeMenu otherMenu) {
+            otherMenu.refreshOffers();
         }
     }
 
