@@ -25,7 +25,9 @@ import com.valdaro.server.RulesCommands;
 import com.valdaro.social.AfkCommands;
 import com.valdaro.social.IgnoreCommands;
 import com.valdaro.social.IgnoreManager;
+import com.valdaro.social.SeenCommands;
 import com.valdaro.social.SeenEvents;
+import com.valdaro.social.SeenManager;
 import com.valdaro.teleport.RtpCommands;
 import com.valdaro.teleport.TeleportCommands;
 import com.valdaro.warp.WarpCommands;
@@ -65,6 +67,7 @@ public class ValdaRo {
         WarpManager.load();
         DuelManager.load();
         BountyManager.load();
+        SeenManager.load();
 
 
         // Item and menu registries go on the mod bus. QuestClient and ShopClient are not listed
@@ -83,6 +86,7 @@ public class ValdaRo {
         NeoForge.EVENT_BUS.register(WarpCommands.class);
         NeoForge.EVENT_BUS.register(IgnoreCommands.class);
         NeoForge.EVENT_BUS.register(AfkCommands.class);
+        NeoForge.EVENT_BUS.register(SeenCommands.class);
         NeoForge.EVENT_BUS.register(SeenEvents.class);
         NeoForge.EVENT_BUS.register(DuelCommands.class);
         NeoForge.EVENT_BUS.register(TradeCommands.class);

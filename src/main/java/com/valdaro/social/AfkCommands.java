@@ -7,6 +7,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class AfkCommands {
 
@@ -41,5 +44,35 @@ public final class AfkCommands {
                             return 1;
                         })
         );
+    }
+
+    /**
+     * Marks players idle past afkTimeoutMinutes as AFK.
+     */
+    @SubscribeEvent
+    public static void serverTick(ServerTickEvent.Post event) {
+        AfkManager.tick(event.getServer());
+    }
+
+    @SubscribeEvent
+    public static void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            AfkManager.initialize(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLeave(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            AfkManager.remove(player);
+        }
+    }
+
+    /**
+     * Chatting is activity and clears AFK. A command is not, or /afk would undo itself.
+     */
+    @SubscribeEvent
+    public static void onChat(ServerChatEvent event) {
+        AfkManager.activity(event.getPlayer());
     }
 }
