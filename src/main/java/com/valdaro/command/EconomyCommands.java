@@ -196,7 +196,7 @@ public class EconomyCommands {
                                 ItemStack stack = player.getInventory().getItem(i);
 
                                 if (stack.is(ModItems.MONEY.get())) {
-                                    total += getMoneyValue(stack);
+                                    total += getMoneyValue(stack) * stack.getCount();
                                     player.getInventory().setItem(i, ItemStack.EMPTY);
                                 }
                             }
@@ -219,7 +219,7 @@ public class EconomyCommands {
         );
     }
 
-    // The note's value is read from its custom name, e.g. "$1,000"
+    // One note's value is read from its custom name, e.g. "§a$1,000", colour code included
     private static double getMoneyValue(ItemStack stack) {
         if (!stack.is(ModItems.MONEY.get())) {
             return 0.0;
@@ -231,6 +231,7 @@ public class EconomyCommands {
         }
 
         String value = name.getString()
+                .replaceAll("§.", "")
                 .replace("$", "")
                 .replace(",", "")
                 .trim();
