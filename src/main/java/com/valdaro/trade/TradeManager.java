@@ -648,6 +648,10 @@ public final class TradeManager {
             return;
         }
 
+        // Removed before anyone is repaid, as in cancelTrade: closing the other player's window
+        // below would otherwise cancel the still listed trade and repay both a second time.
+        removeTrade(trade);
+
         // The disconnecting player's object is still usable here, so their escrow is returned to
         // it directly.
         giveItems(disconnectedPlayer, trade.getItems(playerId));
@@ -660,9 +664,6 @@ public final class TradeManager {
             otherPlayer.sendSystemMessage(Component.literal("§cTrade cancelled because the other player left."));
             otherPlayer.closeContainer();
         }
-
-        // Removed only after both players have been repaid.
-        removeTrade(trade);
     }
 
     public static void playerDisconnected(UUID playerId, MinecraftServer server) {
