@@ -38,10 +38,23 @@ final class Console implements AutoCloseable {
      * A first start: no config/valdaro yet.
      */
     static Console fresh() throws Exception {
+        return fresh(Map.of());
+    }
+
+    /**
+     * A start that finds only the given files in config/valdaro, as an earlier run left them.
+     */
+    static Console fresh(Map<String, String> files) throws Exception {
         if (Files.exists(CONFIG)) {
-            try (Stream<Path> files = Files.walk(CONFIG)) {
-                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            try (Stream<Path> existing = Files.walk(CONFIG)) {
+                existing.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
+        }
+
+        Files.createDirectories(CONFIG);
+
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            Files.writeString(CONFIG.resolve(file.getKey()), file.getValue());
         }
 
         Console console = new Console();

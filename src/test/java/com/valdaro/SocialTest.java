@@ -3,8 +3,11 @@ package com.valdaro;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,9 +20,16 @@ class SocialTest {
 
     private static Console console;
 
+    /**
+     * An earlier run saw Oldtimer two days ago.
+     */
     @BeforeAll
     static void start() throws Exception {
-        console = Console.fresh();
+        UUID oldtimer = UUID.nameUUIDFromBytes("OfflinePlayer:Oldtimer".getBytes(StandardCharsets.UTF_8));
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+
+        console = Console.fresh(Map.of("seen.json", "{\"players\": {\"" + oldtimer + "\": {\"uuid\": \"" + oldtimer
+                + "\", \"name\": \"Oldtimer\", \"lastSeen\": " + twoDaysAgo + ", \"online\": false}}}"));
     }
 
     @AfterAll
@@ -55,6 +65,7 @@ class SocialTest {
     @Test
     void seenTellsOnlineOrLastSeenAlsoAfterARestart() throws Exception {
         console.run("join Visitor", "join Asker");
+        console.expect("Asker /seen oldtimer", "Oldtimer was last seen ", "(2 days ago).");
 
         console.expect("Asker /seen visitor", "Visitor is currently online.");
         console.run("leave Visitor");
@@ -64,6 +75,6 @@ class SocialTest {
         console.run("join Asker");
         console.expect("Asker /seen Visitor", "Visitor was last seen ", "ago)");
         console.expect("Asker /seen Nobody", "Player Nobody has never been seen on this server.");
-        assertTrue(Files.readString(Console.CONFIG.resolve("seen.json")).contains("Visitor"));
+        assertTrue(Files.readString(Console.CONFIG.resolve("seen.json")).contains("Oldtimer"));
     }
 }
