@@ -5,26 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 20 and 21: duels and bounties.
  */
 class CombatTest {
 
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = Console.fresh();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console();
 
     @Test
     void duelSendsBothToTheSpawnAndEndsOnDeathOrLogout() throws Exception {

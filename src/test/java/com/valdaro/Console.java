@@ -20,31 +20,38 @@ import java.util.stream.Stream;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
- * Boots the mod through the stand-in server, in the test working folder (target/test-run), and
- * types console lines into it as a server owner or a player would.
+ * Boots the mod through the stand-in server, in the test working folder (target/test-run), before
+ * a test class's tests, and types console lines into it as a server owner or a player would.
  */
-final class Console implements AutoCloseable {
+final class Console implements BeforeAllCallback, AfterAllCallback {
 
     static final Path CONFIG = Path.of("config", "valdaro");
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    private final Map<String, String> files;
     private MinecraftServer server;
-
-    private Console() {
-    }
 
     /**
      * A first start: no config/valdaro yet.
      */
-    static Console fresh() throws Exception {
-        return fresh(Map.of());
+    Console() {
+        this(Map.of());
     }
 
     /**
-     * A start that finds only the given files in config/valdaro, as an earlier run left them.
+     * A start that finds only these files in config/valdaro, as an earlier run left them.
      */
-    static Console fresh(Map<String, String> files) throws Exception {
+    Console(Map<String, String> files) {
+        this.files = files;
+    }
+
+    @Override
+    public void beforeAll(ExtensionContext context) throws Exception {
         if (Files.exists(CONFIG)) {
             try (Stream<Path> existing = Files.walk(CONFIG)) {
                 existing.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -57,9 +64,12 @@ final class Console implements AutoCloseable {
             Files.writeString(CONFIG.resolve(file.getKey()), file.getValue());
         }
 
-        Console console = new Console();
-        console.start();
-        return console;
+        start();
+    }
+
+    @Override
+    public void afterAll(ExtensionContext context) throws Exception {
+        server.stop();
     }
 
     private void start() throws Exception {
@@ -119,10 +129,5 @@ final class Console implements AutoCloseable {
 
     ServerPlayer player(String name) {
         return server.getPlayerList().getPlayerByName(name);
-    }
-
-    @Override
-    public void close() throws Exception {
-        server.stop();
     }
 }

@@ -1,8 +1,7 @@
 package com.valdaro;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 3 to 6: balance, pay, withdraw and deposit. Players earn their money by selling diamonds
@@ -10,17 +9,8 @@ import org.junit.jupiter.api.Test;
  */
 class EconomyTest {
 
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = Console.fresh();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console();
 
     private static void earn(String player, int diamonds) throws InterruptedException {
         console.run("give " + player + " diamond " + diamonds, player + " /sell diamond");

@@ -1,8 +1,7 @@
 package com.valdaro;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 25 to 27: the quest window and info, progress from play, and the quest book, with the three
@@ -10,17 +9,8 @@ import org.junit.jupiter.api.Test;
  */
 class QuestTest {
 
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = Console.fresh();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console();
 
     @Test
     void questWindowShowsEachQuestAndInfoPrintsOne() throws Exception {

@@ -7,9 +7,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 22 to 24: kits, the ender chest and the rules. The config adds a kit that needs a
@@ -17,21 +17,16 @@ import org.junit.jupiter.api.Test;
  */
 class ServerTest {
 
-    private static Console console;
+    @RegisterExtension
+    static final Console console = new Console();
 
     @BeforeAll
     static void start() throws Exception {
-        console = Console.fresh();
         console.configure(Map.of("kits", Map.of(
                 "starter", Map.of("id", "starter", "name", "Starter", "cooldownSeconds", 60,
                         "items", List.of(Map.of("item", "minecraft:bread", "amount", 16), Map.of("item", "minecraft:stone_sword"))),
                 "vip", Map.of("id", "vip", "name", "VIP", "permission", "valdaro.kit.vip",
                         "items", List.of(Map.of("item", "minecraft:diamond", "amount", 3))))));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
     }
 
     @Test

@@ -1,25 +1,15 @@
 package com.valdaro;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 7 to 9: selling, buying by command and the shop window, at the default prices.
  */
 class ShopTest {
 
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = Console.fresh();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console();
 
     @Test
     void sellListsPricesAndCreditsWhatLeavesTheInventory() throws Exception {

@@ -9,33 +9,23 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 16 to 18: ignore, AFK by command and by chat, and seen.
  */
 class SocialTest {
 
-    private static Console console;
+    private static final UUID OLDTIMER = UUID.nameUUIDFromBytes("OfflinePlayer:Oldtimer".getBytes(StandardCharsets.UTF_8));
 
     /**
      * An earlier run saw Oldtimer two days ago.
      */
-    @BeforeAll
-    static void start() throws Exception {
-        UUID oldtimer = UUID.nameUUIDFromBytes("OfflinePlayer:Oldtimer".getBytes(StandardCharsets.UTF_8));
-        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
-
-        console = Console.fresh(Map.of("seen.json", "{\"players\": {\"" + oldtimer + "\": {\"uuid\": \"" + oldtimer
-                + "\", \"name\": \"Oldtimer\", \"lastSeen\": " + twoDaysAgo + ", \"online\": false}}}"));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console(Map.of("seen.json", "{\"players\": {\"" + OLDTIMER + "\": {\"uuid\": \"" + OLDTIMER
+            + "\", \"name\": \"Oldtimer\", \"lastSeen\": " + (System.currentTimeMillis() - 2 * 24 * 3600 * 1000L)
+            + ", \"online\": false}}}"));
 
     @Test
     void ignoreTogglesAndSavesTheEntry() throws Exception {

@@ -12,26 +12,16 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 1 and 2: start-up and help.
  */
 class StartupTest {
 
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = Console.fresh();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console();
 
     @Test
     void firstStartWritesDefaultsAndRegistersEverythingAndAnEditedValueTakesEffect() throws Exception {

@@ -7,26 +7,16 @@ import java.nio.file.Files;
 
 import net.minecraft.server.level.ServerPlayer;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Jobs 10 to 15: teleport requests, auto-accept, homes, back, random teleport and warps.
  */
 class TeleportTest {
 
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = Console.fresh();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console();
 
     private static void assertAt(String name, double x, double z) {
         ServerPlayer player = console.player(name);

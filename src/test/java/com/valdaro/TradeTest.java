@@ -1,8 +1,7 @@
 package com.valdaro;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Job 19: trade by command and window. Menu slot 54 is the first hotbar slot, where a given stack
@@ -10,17 +9,8 @@ import org.junit.jupiter.api.Test;
  */
 class TradeTest {
 
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = Console.fresh();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        console.close();
-    }
+    @RegisterExtension
+    static final Console console = new Console();
 
     @Test
     void offersShowOnBothSidesAndChangeHandsWhenBothAcceptAndConfirm() throws Exception {
