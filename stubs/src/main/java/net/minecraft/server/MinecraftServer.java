@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -157,8 +158,7 @@ public class MinecraftServer {
             }
 
             // What the line changed in open windows reaches the clients before the next line.
-            playerList.getPlayers().stream().filter(player -> player.containerMenu != null)
-                    .forEach(player -> player.containerMenu.broadcastChanges());
+            broadcastChanges();
             done.complete(null);
         });
 
@@ -196,18 +196,23 @@ public class MinecraftServer {
 
                 nextTick += TICK_NANOS;
                 NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
-
-                for (ServerPlayer player : playerList.getPlayers()) {
-                    if (player.containerMenu != null) {
-                        player.containerMenu.broadcastChanges();
-                    }
-                }
-
+                broadcastChanges();
                 NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
             } catch (InterruptedException exception) {
                 return;
             } catch (RuntimeException exception) {
                 LOGGER.error("Exception while ticking the server", exception);
+            }
+        }
+    }
+
+    /**
+     * Sends what changed in each open window to its player's client, as the game does every tick.
+     */
+    private void broadcastChanges() {
+        for (ServerPlayer player : playerList.getPlayers()) {
+            if (player.containerMenu != null) {
+                player.containerMenu.broadcastChanges();
             }
         }
     }
@@ -243,7 +248,7 @@ public class MinecraftServer {
         switch (words[1]) {
             case "say" -> chat(player, action.substring(3).trim());
             case "move" -> player.teleportTo(
-                    words.length > 5 ? getLevel(ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, ResourceLocation.parse(words[5]))) : player.serverLevel(),
+                    words.length > 5 ? getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(words[5]))) : player.serverLevel(),
                     Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), player.getYRot(), player.getXRot());
             case "click" -> click(player, Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
             case "close" -> player.closeContainer();

@@ -7,6 +7,7 @@
 package net.minecraft.client.player;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -71,7 +72,7 @@ public class LocalPlayer extends Player {
         List<ItemStack> items = serverMenu.slots.stream().map(slot -> slot.getItem().copy()).toList();
 
         if (synced != null && synced.size() == items.size()
-                && java.util.stream.IntStream.range(0, items.size()).allMatch(i -> ItemStack.matches(items.get(i), synced.get(i)))) {
+                && IntStream.range(0, items.size()).allMatch(i -> ItemStack.matches(items.get(i), synced.get(i)))) {
             return;
         }
 
