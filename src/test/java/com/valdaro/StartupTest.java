@@ -1,6 +1,9 @@
 package com.valdaro;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
 
 import com.valdaro.registry.ModItems;
 import com.valdaro.registry.ModMenus;
@@ -30,9 +33,10 @@ class StartupTest {
             assertTrue(Files.exists(Console.CONFIG.resolve(file)), file);
         }
 
-        assertTrue(Files.readString(Console.CONFIG.resolve("config.json")).contains("\"maximumHomes\": 3"));
+        assertEquals(3, JsonParser.parseString(Files.readString(Console.CONFIG.resolve("config.json"))).getAsJsonObject()
+                .get("maximumHomes").getAsInt());
         assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse("valdaro:quest_book")));
-        assertTrue(ModItems.MONEY.get() == BuiltInRegistries.ITEM.get(ResourceLocation.parse("valdaro:money")));
+        assertEquals(ModItems.MONEY.get(), BuiltInRegistries.ITEM.get(ResourceLocation.parse("valdaro:money")));
         assertTrue(ModMenus.TRADE_MENU.get() != null);
 
         // A login handler (SeenEvents) ran, and a command answers.
@@ -50,6 +54,9 @@ class StartupTest {
         console.expect("Helper /help pay", "/pay <player> <amount>", "Send money to another player.");
         console.expect("Helper /help bal", "Shows your current money balance.");
         console.expect("Helper /help nothing", "Unknown help topic: nothing");
-        console.expect("/help", "[console] /balance - Check your balance");
+        console.expect("/help", "[console] /balance - Check your balance", "/rtp - Random teleport");
+
+        console.configure(Map.of("enableRtp", false));
+        console.expectNot("join Helper\nHelper /help", "/rtp");
     }
 }
