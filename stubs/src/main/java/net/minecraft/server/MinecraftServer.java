@@ -87,7 +87,7 @@ public class MinecraftServer {
         this.out = out;
 
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            levels.put(dimension, new ServerLevel(this, dimension));
+            levels.put(dimension, new ServerLevel(dimension));
         }
     }
 
@@ -312,7 +312,7 @@ public class MinecraftServer {
     }
 
     private void chat(ServerPlayer player, String text) {
-        NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text));
+        NeoForge.EVENT_BUS.post(new ServerChatEvent(player));
 
         for (ServerPlayer other : playerList.getPlayers()) {
             other.sendSystemMessage(Component.literal("<" + player.getName().getString() + "> " + text));
@@ -338,7 +338,7 @@ public class MinecraftServer {
         List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(new ItemStack(yield))));
 
         print(null, player.getName().getString() + " broke " + item(block).getDescription().getString());
-        NeoForge.EVENT_BUS.post(new BlockDropsEvent(player.serverLevel(), drops, player));
+        NeoForge.EVENT_BUS.post(new BlockDropsEvent(drops, player));
         drops.forEach(drop -> pickUp(player, drop));
     }
 

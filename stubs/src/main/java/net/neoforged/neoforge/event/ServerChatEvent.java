@@ -7,18 +7,12 @@ import net.neoforged.bus.api.Event;
 public class ServerChatEvent extends Event {
 
     private final ServerPlayer player;
-    private final String rawText;
 
-    public ServerChatEvent(ServerPlayer player, String rawText) {
+    public ServerChatEvent(ServerPlayer player) {
         this.player = player;
-        this.rawText = rawText;
     }
 
     public ServerPlayer getPlayer() {
         return player;
-    }
-
-    public String getRawText() {
-        return rawText;
     }
 }
