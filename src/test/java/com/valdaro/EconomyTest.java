@@ -44,14 +44,14 @@ class EconomyTest {
         earn("Withdrawer", 13);
 
         console.expect("Withdrawer /withdraw 1234\nWithdrawer inv", "You withdrew $1,234.",
-                "slot 0: 1 $1000", "slot 1: 2 $100", "slot 2: 1 $20", "slot 3: 1 $10", "slot 4: 4 $1");
+                "slot 1: 1 $1000", "slot 2: 2 $100", "slot 3: 1 $20", "slot 4: 1 $10", "slot 5: 4 $1");
         console.expect("Withdrawer /bal", "Balance » $66");
 
         console.expect("Withdrawer /withdraw 1.5", "Withdraw amounts must be whole dollars.");
         console.expect("Withdrawer /withdraw 67", "You don't have enough money.");
 
-        // 31 more full stacks leave no slot free, so the next note lands on the ground.
-        for (int i = 0; i < 31; i++) {
+        // 30 more full stacks leave no slot free, so the next note lands on the ground.
+        for (int i = 0; i < 30; i++) {
             console.run("give Withdrawer stone 64");
         }
 
@@ -66,7 +66,8 @@ class EconomyTest {
         console.run("Depositor /withdraw 1234");
 
         console.expect("Depositor /deposit", "You deposited $1,234.");
-        console.expect("Depositor /bal\nDepositor inv", "Balance » $1,300", "inventory is empty");
+        console.expect("Depositor /bal", "Balance » $1,300");
+        console.expectNot("Depositor inv", "slot 1:");
 
         console.expect("Depositor /deposit", "You don't have any Outback Money.");
         console.expect("Depositor /bal", "Balance » $1,300");

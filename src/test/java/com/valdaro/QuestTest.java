@@ -50,8 +50,10 @@ class QuestTest {
     }
 
     @Test
-    void questBookOpensTheQuestWindowAndStaysInTheHand() throws Exception {
-        console.run("join Bookworm", "give Bookworm valdaro:quest_book", "Bookworm break diamond_ore");
+    void questBookIsGivenOnceOpensTheQuestWindowAndStaysInTheHand() throws Exception {
+        console.expect("join Bookworm", "[Bookworm] QUESTS » You received your Quest Book!", "Right-click the book to open your quests.");
+        console.expectNot("leave Bookworm\njoin Bookworm\nBookworm inv", "slot 1:");
+        console.run("Bookworm break diamond_ore");
 
         console.expect("Bookworm use 0", "[Bookworm] window opened: Quests", "✓ First Diamond", "✓ COMPLETED", "◆ Wood Collector",
                 "◆ Monster Hunter", "Progress: 0/10");

@@ -34,12 +34,12 @@ class ServerTest {
         console.run("join Kitted");
 
         console.expect("Kitted /kit", "- Starter → /kit starter", "- VIP → /kit vip");
-        console.expect("Kitted /kit Starter\nKitted inv", "You received the Starter kit!", "slot 0: 16 Bread", "slot 1: 1 Stone Sword");
+        console.expect("Kitted /kit Starter\nKitted inv", "You received the Starter kit!", "slot 1: 16 Bread", "slot 2: 1 Stone Sword");
         console.expect("Kitted /kit starter", "You must wait 1m 0s before using this kit again.");
         console.expect("Kitted /kit nothing", "That kit does not exist.");
 
         console.expect("Kitted /kit vip", "You don't have permission to use this kit.");
-        console.expect("op Kitted\nKitted /kit vip\nKitted inv", "You received the VIP kit!", "slot 2: 3 Diamond");
+        console.expect("op Kitted\nKitted /kit vip\nKitted inv", "You received the VIP kit!", "slot 3: 3 Diamond");
     }
 
     @Test

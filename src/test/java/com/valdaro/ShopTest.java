@@ -23,7 +23,7 @@ class ShopTest {
         console.expect("Seller /sell wheat", "You don't have any of that item.");
         console.expect("Seller /sell all", "Sold 8 items for $212.");
         console.expect("Seller /sell all", "You don't have any sellable items.");
-        console.expect("Seller /bal\nSeller inv", "Balance » $230", "slot 3: 3 Dirt");
+        console.expect("Seller /bal\nSeller inv", "Balance » $230", "slot 4: 3 Dirt");
     }
 
     @Test
@@ -32,12 +32,12 @@ class ShopTest {
 
         console.expect("Buyer /shop bread 5", "Purchased 5x Bread for $40.");
         // Lava buckets stack to 1, so two take two slots.
-        console.expect("Buyer /shop lava_bucket 2\nBuyer inv", "Purchased 2x Lava Bucket for $200.", "slot 1: 1 Lava Bucket", "slot 2: 1 Lava Bucket");
+        console.expect("Buyer /shop lava_bucket 2\nBuyer inv", "Purchased 2x Lava Bucket for $200.", "slot 2: 1 Lava Bucket", "slot 3: 1 Lava Bucket");
         console.expect("Buyer /shop diamond_ore", "That item is not available in the shop.");
         console.expect("Buyer /shop diamond", "You need $500 to buy 1x Diamond.");
-        console.expect("Buyer /bal\nBuyer inv", "Balance » $160", "slot 0: 5 Bread");
+        console.expect("Buyer /bal\nBuyer inv", "Balance » $160", "slot 1: 5 Bread");
 
-        for (int i = 0; i < 33; i++) {
+        for (int i = 0; i < 32; i++) {
             console.run("give Buyer stone 64");
         }
 
@@ -54,6 +54,6 @@ class ShopTest {
         console.expect("Clicker click 0", "Purchased 1x Dirt for $2.");
         console.expect("Clicker click 1 right", "Purchased 16x Cobblestone for $48.");
         console.expect("Clicker click 0 shift", "Purchased 64x Dirt for $128.");
-        console.expect("Clicker inv\nClicker /bal", "slot 0: 64 Dirt", "slot 1: 16 Cobblestone", "slot 2: 1 Dirt", "Balance » $122");
+        console.expect("Clicker inv\nClicker /bal", "slot 1: 64 Dirt", "slot 2: 16 Cobblestone", "slot 3: 1 Dirt", "Balance » $122");
     }
 }

@@ -1,5 +1,8 @@
 package com.valdaro.progression;
 
+import com.valdaro.config.ModConfig;
+import com.valdaro.registry.ModItems;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -9,6 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 /**
@@ -63,6 +67,24 @@ public final class QuestEvents {
         if (type.getCategory() == MobCategory.MONSTER) {
             addProgress(player, "kill", "monster", 1);
         }
+    }
+
+    /**
+     * While quests are enabled, a player who logs in without a quest book is given one.
+     */
+    @SubscribeEvent
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (!ModConfig.DATA.enableQuests || !(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
+
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).is(ModItems.QUEST_BOOK.get())) {
+                return;
+            }
+        }
+
+        QuestBook.giveBook(player);
     }
 
     private static void addProgress(ServerPlayer player, String type, String target, int amount) {
