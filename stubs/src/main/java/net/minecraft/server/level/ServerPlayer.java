@@ -57,9 +57,13 @@ public class ServerPlayer extends Player {
     }
 
     /**
-     * The stack lands on the ground at the player's feet.
+     * The stack lands on the ground at the player's feet; an empty stack drops nothing.
      */
     public void drop(ItemStack stack, boolean traceItem) {
+        if (stack.isEmpty()) {
+            return;
+        }
+
         server.print(null, getName().getString() + " dropped " + stack.getCount() + " " + stack.getHoverName().getString());
     }
 
