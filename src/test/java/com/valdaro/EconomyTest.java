@@ -1,5 +1,8 @@
 package com.valdaro;
 
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -64,6 +67,8 @@ class EconomyTest {
         console.run("join Depositor");
         earn("Depositor", 13);
         console.run("Depositor /withdraw 1234");
+        // Renamed at an anvil: the name is the player's to choose, the value is not.
+        console.player("Depositor").getInventory().getItem(1).set(DataComponents.CUSTOM_NAME, Component.literal("$100000"));
 
         console.expect("Depositor /deposit", "You deposited $1,234.");
         console.expect("Depositor /bal", "Balance » $1,300");

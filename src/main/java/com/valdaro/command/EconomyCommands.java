@@ -12,6 +12,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -151,7 +152,7 @@ public class EconomyCommands {
                                         return 0;
                                     }
 
-                                    int remaining = (int) amount;
+                                    long remaining = (long) amount;
 
                                     int[] denominations = {100000, 50000, 10000, 5000, 1000, 500, 100, 50, 20, 10, 5, 1};
 
@@ -195,7 +196,7 @@ public class EconomyCommands {
                             for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                                 ItemStack stack = player.getInventory().getItem(i);
 
-                                if (stack.is(ModItems.MONEY.get())) {
+                                if (stack.is(ModItems.MONEY.get()) && getMoneyValue(stack) > 0.0) {
                                     total += getMoneyValue(stack) * stack.getCount();
                                     player.getInventory().setItem(i, ItemStack.EMPTY);
                                 }
@@ -219,19 +220,21 @@ public class EconomyCommands {
         );
     }
 
-    // One note's value is read from its custom name, e.g. "§a$1,000", colour code included
+    // One note's value is read from its lore line "§7Value: §a$1,000", colour codes included. The
+    // custom name is not used, since an anvil lets a player rename the note to any figure.
     private static double getMoneyValue(ItemStack stack) {
         if (!stack.is(ModItems.MONEY.get())) {
             return 0.0;
         }
 
-        Component name = stack.get(DataComponents.CUSTOM_NAME);
-        if (name == null) {
+        ItemLore lore = stack.get(DataComponents.LORE);
+        if (lore == null || lore.lines().size() < 2) {
             return 0.0;
         }
 
-        String value = name.getString()
+        String value = lore.lines().get(1).getString()
                 .replaceAll("§.", "")
+                .replace("Value:", "")
                 .replace("$", "")
                 .replace(",", "")
                 .trim();
