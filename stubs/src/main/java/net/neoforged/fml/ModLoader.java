@@ -1,7 +1,8 @@
 // Stand-in for NeoForge's loader (FML): finds the mods on the classpath the way the loader does:
 // each classpath root holding META-INF/neoforge.mods.toml is scanned for the class annotated @Mod,
 // constructed with the mod event bus, and for classes annotated @EventBusSubscriber, registered on
-// the bus the annotation names.
+// the bus the annotation names. The stand-in runs its players' clients in the server's process, as
+// the game client runs its own server, so subscribers for either side (Dist) are registered.
 package net.neoforged.fml;
 
 import java.net.URI;
