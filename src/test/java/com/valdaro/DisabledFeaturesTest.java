@@ -28,6 +28,7 @@ class DisabledFeaturesTest {
         console.run("join Off", "join Other");
 
         console.expect("Off /help", "The help command is disabled.");
+        console.expect("Off /help pay", "The help command is disabled.");
         console.expect("Off /balance\nOff /bal", "The balance command is disabled.");
         console.expect("Off /pay Other 1", "The pay command is disabled.");
         console.expect("Off /withdraw 1", "The withdraw command is disabled.");

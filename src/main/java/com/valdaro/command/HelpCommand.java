@@ -112,6 +112,11 @@ public class HelpCommand {
     }
 
     private static void showCommandHelp(CommandSourceStack source, String command) {
+        if (!ModConfig.DATA.enableHelp) {
+            source.sendFailure(Component.literal("The help command is disabled."));
+            return;
+        }
+
         switch (command.toLowerCase()) {
             case "balance", "bal" -> {
                 send(source, "§6§lBalance");
