@@ -24,6 +24,7 @@ class ShopTest {
         console.expect("Seller /sell all", "Sold 8 items for $212.");
         console.expect("Seller /sell all", "You don't have any sellable items.");
         console.expect("Seller /bal\nSeller inv", "Balance » $230", "slot 4: 3 Dirt");
+        console.expect("give Seller diamond 1\nSeller /sellitem minecraft:diamond", "Sold 1x Diamond for $100.");
     }
 
     @Test
@@ -42,6 +43,7 @@ class ShopTest {
         }
 
         console.expect("Buyer /shop dirt", "You don't have enough inventory space.");
+        console.expect("Buyer /shop minecraft:dirt", "You don't have enough inventory space.");
         console.expect("Buyer /bal", "Balance » $160");
     }
 

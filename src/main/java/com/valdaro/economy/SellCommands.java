@@ -1,13 +1,13 @@
 package com.valdaro.economy;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
 import com.valdaro.config.ModConfig;
 
 import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -56,7 +56,7 @@ public final class SellCommands {
                         )
 
                         .then(
-                                Commands.argument("item", StringArgumentType.word())
+                                Commands.argument("item", ResourceLocationArgument.id())
 
                                         .executes(context -> {
                                             if (!ModConfig.DATA.enableSell) {
@@ -65,7 +65,7 @@ public final class SellCommands {
                                             }
 
                                             ServerPlayer player = context.getSource().getPlayerOrException();
-                                            String itemName = StringArgumentType.getString(context, "item");
+                                            String itemName = ResourceLocationArgument.getId(context, "item").toString();
 
                                             // -1 means "sell every one held". The amount argument
                                             // itself cannot go below 1.
@@ -81,7 +81,7 @@ public final class SellCommands {
                                                             }
 
                                                             ServerPlayer player = context.getSource().getPlayerOrException();
-                                                            String itemName = StringArgumentType.getString(context, "item");
+                                                            String itemName = ResourceLocationArgument.getId(context, "item").toString();
                                                             int amount = IntegerArgumentType.getInteger(context, "amount");
 
                                                             return sellItem(player, itemName, amount);
@@ -93,7 +93,7 @@ public final class SellCommands {
         event.getDispatcher().register(
                 Commands.literal("sellitem")
                         .then(
-                                Commands.argument("item", StringArgumentType.word())
+                                Commands.argument("item", ResourceLocationArgument.id())
                                         .executes(context -> {
                                             if (!ModConfig.DATA.enableSell) {
                                                 sendDisabled(context.getSource());
@@ -101,7 +101,7 @@ public final class SellCommands {
                                             }
 
                                             ServerPlayer player = context.getSource().getPlayerOrException();
-                                            String itemName = StringArgumentType.getString(context, "item");
+                                            String itemName = ResourceLocationArgument.getId(context, "item").toString();
 
                                             return sellItem(player, itemName, -1);
                                         })
@@ -114,7 +114,7 @@ public final class SellCommands {
                                                             }
 
                                                             ServerPlayer player = context.getSource().getPlayerOrException();
-                                                            String itemName = StringArgumentType.getString(context, "item");
+                                                            String itemName = ResourceLocationArgument.getId(context, "item").toString();
                                                             int amount = IntegerArgumentType.getInteger(context, "amount");
 
                                                             return sellItem(player, itemName, amount);
@@ -318,7 +318,7 @@ public final class SellCommands {
     }
 
     /**
-     * No trimming is done here. The word argument cannot contain spaces anyway.
+     * No trimming is done here. The id argument cannot contain spaces anyway.
      */
     private static String normalizeItemId(String itemName) {
         String id = itemName.toLowerCase();

@@ -1,13 +1,13 @@
 package com.valdaro.economy;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
 import com.valdaro.config.ModConfig;
 import com.valdaro.menu.ShopMenu;
 
 import java.util.Map;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -39,10 +39,10 @@ public final class ShopCommands {
                         })
 
                         .then(
-                                Commands.argument("item", StringArgumentType.word())
+                                Commands.argument("item", ResourceLocationArgument.id())
                                         .executes(context -> {
                                             ServerPlayer player = context.getSource().getPlayerOrException();
-                                            String itemId = StringArgumentType.getString(context, "item");
+                                            String itemId = ResourceLocationArgument.getId(context, "item").toString();
 
                                             return buyItem(player, itemId, 1) ? 1 : 0;
                                         })
@@ -51,7 +51,7 @@ public final class ShopCommands {
                                                 Commands.argument("amount", IntegerArgumentType.integer(1, 36 * 64))
                                                         .executes(context -> {
                                                             ServerPlayer player = context.getSource().getPlayerOrException();
-                                                            String itemId = StringArgumentType.getString(context, "item");
+                                                            String itemId = ResourceLocationArgument.getId(context, "item").toString();
                                                             int amount = IntegerArgumentType.getInteger(context, "amount");
 
                                                             return buyItem(player, itemId, amount) ? 1 : 0;
