@@ -24,6 +24,15 @@ class TradeTest {
         console.expect("Alice click 24\nBob click 24\nAlice /trade confirm\nBob click 25",
                 "[Alice] Trade completed successfully!", "[Alice] window closed", "[Bob] window closed");
         console.expect("Alice /bal\nBob /bal\nBob inv", "[Alice] Balance » $50", "[Bob] Balance » $50", "[Bob] slot 1: 5 Diamond");
+
+        // A full main inventory has no room, however empty the armour and offhand slots are.
+        for (int i = 0; i < 34; i++) {
+            console.run("give Bob stone 64");
+        }
+
+        console.run("give Alice emerald 2", "Alice /trade Bob", "Bob /trade accept", "Alice click 55", "Alice click 24", "Bob click 24");
+        console.expect("Alice /trade confirm\nBob /trade confirm", "[Bob] Trade cancelled: your inventory is too full.");
+        console.expect("Alice inv", "[Alice] slot 1: 2 Emerald");
     }
 
     @Test

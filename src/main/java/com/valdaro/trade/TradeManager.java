@@ -671,8 +671,8 @@ public final class TradeManager {
             return;
         }
 
-        // Like the ServerPlayer overload, but without a player object. Escrow is not returned and
-        // the trade stays in ACTIVE_TRADES here.
+        // Like the ServerPlayer overload, but without a player object: the leaving player's escrow
+        // goes back to them only while the player list still holds them.
         REQUESTS.entrySet().removeIf(entry -> {
             TradeRequest request = entry.getValue();
 
@@ -686,10 +686,17 @@ public final class TradeManager {
             return;
         }
 
+        removeTrade(trade);
+
+        giveItems(server.getPlayerList().getPlayer(playerId), trade.getItems(playerId));
+
         ServerPlayer otherPlayer = getOtherOnlinePlayer(trade, playerId, server);
 
         if (otherPlayer != null) {
+            giveItems(otherPlayer, trade.getItems(otherPlayer.getUUID()));
+
             otherPlayer.sendSystemMessage(Component.literal("§cTrade cancelled because the other player left."));
+            otherPlayer.closeContainer();
         }
     }
 
@@ -777,7 +784,8 @@ public final class TradeManager {
         return result;
     }
 
-    // Simulates inserting the items into a copy of the player's inventory.
+    // Simulates inserting the items into a copy of the player's main inventory, the only slots
+    // that giveItems fills.
     private static boolean canFitItems(ServerPlayer player, List<ItemStack> items) {
         if (player == null) {
             return false;
@@ -789,7 +797,7 @@ public final class TradeManager {
 
         List<ItemStack> simulated = new ArrayList<>();
 
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+        for (int slot = 0; slot < player.getInventory().items.size(); slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
 
             simulated.add(stack.isEmpty() ? ItemStack.EMPTY : stack.copy());
