@@ -33,6 +33,10 @@ import com.valdaro.teleport.TeleportCommands;
 import com.valdaro.warp.WarpCommands;
 import com.valdaro.warp.WarpManager;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
@@ -100,5 +104,20 @@ public class ValdaRo {
         NeoForge.EVENT_BUS.register(QuestEvents.class);
 
         LOGGER.info("{} has loaded successfully!", MOD_NAME);
+    }
+
+    /**
+     * Called when a data file could not be read or parsed: copies it beside itself, so the next
+     * save, which writes only what is in memory, does not destroy what the file held.
+     */
+    public static void keepUnreadable(Path file) {
+        Path copy = file.resolveSibling(file.getFileName() + "." + System.currentTimeMillis() + ".corrupted");
+
+        try {
+            Files.copy(file, copy);
+            LOGGER.error("Kept the unreadable {} as {}", file, copy.getFileName());
+        } catch (IOException exception) {
+            LOGGER.error("Could not keep a copy of {}", file, exception);
+        }
     }
 }

@@ -61,6 +61,7 @@ final class Console implements BeforeAllCallback, AfterAllCallback {
         Files.createDirectories(CONFIG);
 
         for (Map.Entry<String, String> file : files.entrySet()) {
+            Files.createDirectories(CONFIG.resolve(file.getKey()).getParent());
             Files.writeString(CONFIG.resolve(file.getKey()), file.getValue());
         }
 

@@ -65,12 +65,13 @@ public final class BountyManager {
             ValdaRo.LOGGER.info("Loaded {} bounties.", BOUNTIES.size());
 
         } catch (Exception exception) {
-            // Every load failure is logged and swallowed, so startup continues with whatever the
-            // map already held.
+            // Every load failure is logged and the file copied aside, so startup continues with
+            // whatever the map already held and a later save does not destroy the paid bounties.
             ValdaRo.LOGGER.error(
                     "Could not load bounties!",
                     exception
             );
+            ValdaRo.keepUnreadable(FILE);
         }
     }
 

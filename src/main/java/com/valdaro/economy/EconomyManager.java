@@ -145,7 +145,8 @@ public final class EconomyManager {
 
     /**
      * A missing file, an unreadable file or JSON that parses to null each yield a fresh
-     * zero-balance record.
+     * zero-balance record. An unreadable file is copied aside first, so saving that record does
+     * not destroy it.
      */
     private static PlayerData load(UUID uuid, String name) {
         Path file = DATA_FOLDER.resolve(uuid + ".json");
@@ -164,6 +165,7 @@ public final class EconomyManager {
             }
         } catch (Exception exception) {
             ValdaRo.LOGGER.error("Could not load player data for {}", name, exception);
+            ValdaRo.keepUnreadable(file);
         }
 
         return new PlayerData(uuid, name);

@@ -70,6 +70,7 @@ public final class QuestManager {
 
         } catch (Exception e) {
             ValdaRo.LOGGER.error("Could not load quest progress!", e);
+            ValdaRo.keepUnreadable(FILE);
         }
     }
 

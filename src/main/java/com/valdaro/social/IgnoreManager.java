@@ -82,6 +82,7 @@ public final class IgnoreManager {
             ValdaRo.LOGGER.info("Loaded ignored player data.");
         } catch (Exception e) {
             ValdaRo.LOGGER.error("Could not load ignored players!", e);
+            ValdaRo.keepUnreadable(FILE);
         }
     }
 

@@ -59,6 +59,7 @@ public final class SeenManager {
             ValdaRo.LOGGER.info("Loaded {} seen player records.", PLAYERS.size());
         } catch (Exception e) {
             ValdaRo.LOGGER.error("Could not load seen data!", e);
+            ValdaRo.keepUnreadable(SEEN_FILE);
         }
     }
 

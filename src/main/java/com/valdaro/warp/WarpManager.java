@@ -84,6 +84,7 @@ public final class WarpManager {
             ValdaRo.LOGGER.info("Loaded {} warps.", WARPS.size());
         } catch (Exception exception) {
             ValdaRo.LOGGER.error("Could not load warps!", exception);
+            ValdaRo.keepUnreadable(WARP_FILE);
         }
     }
 
