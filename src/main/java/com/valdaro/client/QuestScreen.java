@@ -110,9 +110,8 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // The dimmed background goes first and the tooltip last, so the tooltip stays on top of
-        // the panel.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the dimmed background and renderBg first, and the tooltip goes last,
+        // so the tooltip stays on top of the panel.
         super.render(graphics, mouseX, mouseY, partialTick);
         this.renderTooltip(graphics, mouseX, mouseY);
     }

@@ -60,9 +60,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> {
         graphics.drawString(font, title, 8, 6, 0x404040, false);
     }
 
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-    }
-
     protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
     }
 }
