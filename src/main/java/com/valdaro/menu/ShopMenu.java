@@ -157,10 +157,12 @@ public class ShopMenu extends AbstractContainerMenu {
 
             int amount;
 
-            // Shift-click buys 64, right-click (button 1) buys 16, and anything else buys 1,
-            // matching the lore text.
+            // Shift-click buys 64, right-click (button 1) buys 16, and left-click buys 1, matching
+            // the lore text. Other clicks (double-click, number keys, drop) buy nothing.
             if (clickType == ClickType.QUICK_MOVE) {
                 amount = 64;
+            } else if (clickType != ClickType.PICKUP) {
+                return;
             } else if (button == 1) {
                 amount = 16;
             } else {
