@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1: a namespaced id argument such as minecraft:diamond; an id without a
-// namespace is read in the minecraft namespace.
+// Stand-in for Minecraft 1.21.1: a namespaced id argument such as minecraft:diamond; an id without
+// a namespace is read in the minecraft namespace.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.arguments.ArgumentType;
