@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 20 and 21: duels and bounties.
+ * Duels and bounties.
  */
 class CombatTest {
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 3 to 6: balance, pay, withdraw and deposit. Players earn their money by selling diamonds
+ * Balance, pay, withdraw and deposit. Players earn their money by selling diamonds
  * ($100 each).
  */
 class EconomyTest {

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 25 to 27: the quest window and info, progress from play, and the quest book, with the three
+ * The quest window and info, progress from play, and the quest book, with the three
  * default quests.
  */
 class QuestTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 22 to 24: kits, the ender chest and the rules. The config adds a kit that needs a
+ * Kits, the ender chest and the rules. The config adds a kit that needs a
  * permission.
  */
 class ServerTest {

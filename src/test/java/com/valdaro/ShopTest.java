@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 7 to 9: selling, buying by command and the shop window, at the default prices.
+ * Selling, buying by command and the shop window, at the default prices.
  */
 class ShopTest {
 

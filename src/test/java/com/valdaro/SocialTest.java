@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 16 to 18: ignore, AFK by command and by chat, and seen.
+ * Ignore, AFK by command and by chat, and seen.
  */
 class SocialTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 1 and 2: start-up and help.
+ * Start-up and help.
  */
 class StartupTest {
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Jobs 10 to 15: teleport requests, auto-accept, homes, back, random teleport and warps.
+ * Teleport requests, auto-accept, homes, back, random teleport and warps.
  */
 class TeleportTest {
 

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * Job 19: trade by command and window. Menu slot 55 is the second hotbar slot, where a given stack
+ * Trade by command and window. Menu slot 55 is the second hotbar slot, where a given stack
  * lands beside the quest book; 0 is the first own offer slot; 24 accepts.
  */
 class TradeTest {
