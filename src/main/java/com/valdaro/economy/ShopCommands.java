@@ -108,7 +108,6 @@ public final class ShopCommands {
             return false;
         }
 
-        Math.round(price * amount);
         double total = price * amount;
 
         // Rejects a non-positive, infinite or NaN total before any balance check.
