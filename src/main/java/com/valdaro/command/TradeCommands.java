@@ -126,7 +126,7 @@ public final class TradeCommands {
         }
     }
 
-    private static ServerPlayer findPlayer(net.minecraft.commands.CommandSourceStack source, String name) {
+    private static ServerPlayer findPlayer(CommandSourceStack source, String name) {
         // With no server this returns null, the same as an unknown name, so the caller reports
         // "not found".
         if (source.getServer() == null) {
