@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -48,7 +49,7 @@ public final class ShopCommands {
                                         })
 
                                         .then(
-                                                Commands.argument("amount", IntegerArgumentType.integer(1, 36 * 64))
+                                                Commands.argument("amount", IntegerArgumentType.integer(1, Inventory.INVENTORY_SIZE * 64))
                                                         .executes(context -> {
                                                             ServerPlayer player = context.getSource().getPlayerOrException();
                                                             String itemId = ResourceLocationArgument.getId(context, "item").toString();

@@ -308,11 +308,11 @@ public class TradeMenu extends AbstractContainerMenu {
      * number gives -1.
      */
     private int getInventorySlotFromMenuSlot(int menuSlot) {
-        if (menuSlot >= 27 && menuSlot <= 53) {
-            return 9 + (menuSlot - 27);
+        if (menuSlot >= PLAYER_INV_START && menuSlot <= 53) {
+            return 9 + (menuSlot - PLAYER_INV_START);
         }
 
-        if (menuSlot >= 54 && menuSlot <= 62) {
+        if (menuSlot >= 54 && menuSlot <= PLAYER_INV_END) {
             return menuSlot - 54;
         }
 
