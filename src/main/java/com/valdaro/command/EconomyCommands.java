@@ -195,9 +195,10 @@ public class EconomyCommands {
 
                             for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                                 ItemStack stack = player.getInventory().getItem(i);
+                                double value = getMoneyValue(stack);
 
-                                if (stack.is(ModItems.MONEY.get()) && getMoneyValue(stack) > 0.0) {
-                                    total += getMoneyValue(stack) * stack.getCount();
+                                if (value > 0.0) {
+                                    total += value * stack.getCount();
                                     player.getInventory().setItem(i, ItemStack.EMPTY);
                                 }
                             }
