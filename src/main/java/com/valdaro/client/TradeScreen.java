@@ -19,11 +19,6 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
     private static final int WIDTH = 176;
     private static final int HEIGHT = 184;
 
-    // Menu slots 24, 25 and 26, in TradeMenu's order.
-    private static final int ACCEPT_SLOT = 24;
-    private static final int CONFIRM_SLOT = 25;
-    private static final int CANCEL_SLOT = 26;
-
     public TradeScreen(TradeMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
         this.imageWidth = WIDTH;
@@ -50,9 +45,9 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         graphics.drawString(this.font, Component.literal("§6§lTheir offer"), 98, 5, 0xFFFFFF, false);
 
         // The control slots sit 18 px apart, so the names go left, below and right of them.
-        Slot accept = this.menu.slots.get(ACCEPT_SLOT);
-        Slot confirm = this.menu.slots.get(CONFIRM_SLOT);
-        Slot cancel = this.menu.slots.get(CANCEL_SLOT);
+        Slot accept = this.menu.slots.get(TradeMenu.ACCEPT_SLOT);
+        Slot confirm = this.menu.slots.get(TradeMenu.CONFIRM_SLOT);
+        Slot cancel = this.menu.slots.get(TradeMenu.CANCEL_SLOT);
 
         graphics.drawString(this.font, Component.literal("§aAccept"), accept.x - 36, accept.y + 5, 0xFFFFFF, false);
         graphics.drawString(this.font, Component.literal("§eConfirm"), confirm.x - 12, confirm.y + 20, 0xFFFFFF, false);
@@ -67,9 +62,9 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
     private static int slotColor(int index) {
         return switch (index) {
-            case ACCEPT_SLOT -> 0xFF1F5F1F;
-            case CONFIRM_SLOT -> 0xFF5F5F1F;
-            case CANCEL_SLOT -> 0xFF5F1F1F;
+            case TradeMenu.ACCEPT_SLOT -> 0xFF1F5F1F;
+            case TradeMenu.CONFIRM_SLOT -> 0xFF5F5F1F;
+            case TradeMenu.CANCEL_SLOT -> 0xFF5F1F1F;
             default -> 0xFF181818;
         };
     }

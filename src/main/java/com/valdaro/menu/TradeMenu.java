@@ -29,9 +29,9 @@ public class TradeMenu extends AbstractContainerMenu {
 
     private static final int OWN_START = 0;
     private static final int OTHER_START = 12;
-    private static final int ACCEPT_SLOT = 24;
-    private static final int CONFIRM_SLOT = 25;
-    private static final int CANCEL_SLOT = 26;
+    public static final int ACCEPT_SLOT = 24;
+    public static final int CONFIRM_SLOT = 25;
+    public static final int CANCEL_SLOT = 26;
     private static final int PLAYER_INV_START = 27;
     private static final int PLAYER_INV_END = 62;
 
