@@ -631,9 +631,22 @@ public final class TradeManager {
             return;
         }
 
-        MinecraftServer server = disconnectedPlayer.server;
-        UUID playerId = disconnectedPlayer.getUUID();
+        // The disconnecting player's object is still usable here, so their escrow is returned to
+        // it directly.
+        playerDisconnected(disconnectedPlayer.getUUID(), disconnectedPlayer, disconnectedPlayer.server);
+    }
 
+    public static void playerDisconnected(UUID playerId, MinecraftServer server) {
+        if (playerId == null || server == null) {
+            return;
+        }
+
+        // Without a player object, the leaving player's escrow goes back to them only while the
+        // player list still holds them.
+        playerDisconnected(playerId, server.getPlayerList().getPlayer(playerId), server);
+    }
+
+    private static void playerDisconnected(UUID playerId, ServerPlayer disconnectedPlayer, MinecraftServer server) {
         // Drops requests in both directions: ones this player sent and ones sent to them.
         REQUESTS.entrySet().removeIf(entry -> {
             TradeRequest request = entry.getValue();
@@ -652,43 +665,7 @@ public final class TradeManager {
         // below would otherwise cancel the still listed trade and repay both a second time.
         removeTrade(trade);
 
-        // The disconnecting player's object is still usable here, so their escrow is returned to
-        // it directly.
         giveItems(disconnectedPlayer, trade.getItems(playerId));
-
-        ServerPlayer otherPlayer = getOtherOnlinePlayer(trade, playerId, server);
-
-        if (otherPlayer != null) {
-            giveItems(otherPlayer, trade.getItems(otherPlayer.getUUID()));
-
-            otherPlayer.sendSystemMessage(Component.literal("§cTrade cancelled because the other player left."));
-            otherPlayer.closeContainer();
-        }
-    }
-
-    public static void playerDisconnected(UUID playerId, MinecraftServer server) {
-        if (playerId == null || server == null) {
-            return;
-        }
-
-        // Like the ServerPlayer overload, but without a player object: the leaving player's escrow
-        // goes back to them only while the player list still holds them.
-        REQUESTS.entrySet().removeIf(entry -> {
-            TradeRequest request = entry.getValue();
-
-            return request.sender().equals(playerId)
-                    || request.target().equals(playerId);
-        });
-
-        Trade trade = ACTIVE_TRADES.get(playerId);
-
-        if (trade == null) {
-            return;
-        }
-
-        removeTrade(trade);
-
-        giveItems(server.getPlayerList().getPlayer(playerId), trade.getItems(playerId));
 
         ServerPlayer otherPlayer = getOtherOnlinePlayer(trade, playerId, server);
 
